@@ -274,7 +274,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 indicator.setText("");
                 mask.setVisibility(View.GONE);
             }
-
+            loadThumbnail(image, data);
         }
     }
 
@@ -284,7 +284,7 @@ public class ImageGridAdapter extends BaseAdapter {
         TextView duration;//时间
 
         VideoHolder(View view) {
-            this.image = (ImageView) view.findViewById(R.id.image);
+            this.image = (ImageView) view.findViewById(R.id.video);
             this.mask = view.findViewById(R.id.mask);
             this.duration = (TextView) view.findViewById(R.id.time);
             view.setTag(this);
@@ -295,17 +295,21 @@ public class ImageGridAdapter extends BaseAdapter {
                 return;
             }
 
-            File imageFile = new File(data.path);
             duration.setText(formatTimeFromProgress(data.duration));
-            // The thumbnail load is skipped while the column width is zero or negative.
-            if (mItemSize > 0) {
-                Glide.with(mContext).load(imageFile)
-                        .placeholder(R.drawable.default_error)
-                        .error(R.drawable.default_error)
-                        .override(mItemSize, mItemSize)
-                        .centerCrop()
-                        .into(image);
-            }
+            loadThumbnail(image, data);
+        }
+    }
+
+    private void loadThumbnail(ImageView image, Image data) {
+        File imageFile = new File(data.path);
+        // The thumbnail load is skipped while the column width is zero or negative.
+        if (mItemSize > 0) {
+            Glide.with(mContext).load(imageFile)
+                    .placeholder(R.drawable.default_error)
+                    .error(R.drawable.default_error)
+                    .override(mItemSize, mItemSize)
+                    .centerCrop()
+                    .into(image);
         }
     }
 

@@ -140,14 +140,14 @@ public class PhotoPickerActivity extends AppCompatActivity {
     private View getFilmingView(){
         mFilmingView = LayoutInflater.from(this).inflate(R.layout.item_camera, null);
         ImageView imageView = (ImageView) mFilmingView.findViewById(R.id.iv_content);
-        imageView.setImageResource(R.drawable.seek_paishe);
+        imageView.setImageResource(R.drawable.seek_luxiang);
         mFilmingView.setPadding(5, 5, 5, 5);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mItemSize, mItemSize);
         mFilmingView.setLayoutParams(layoutParams);
         mFilmingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                showFilmingAction();
             }
         });
         return mFilmingView;
@@ -182,6 +182,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
         // The limit has to be read before refreshActionStatus, which shows it in the done button.
         // When the extra is absent it falls back to 9, the same value as DEFAULT_MAX_TOTAL.
         mDesireImageCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
+        ArrayList<String> defaultSelected = getIntent().getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
+        if (defaultSelected != null) {
+            resultList.addAll(defaultSelected);
+        }
         mAdapter = new DataGridAdapter(mItemSize);
         // The header views are laid out as grid cells so the camera tile lines up with the media
         // items.
@@ -354,7 +358,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
     }
     //展示摄像机
     private void showFilmingAction(){
-
+        startActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
     }
 
     private void selectImageFromGrid(Image image) {
@@ -379,6 +383,19 @@ public class PhotoPickerActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * Marks the loaded cells whose paths the caller handed in as picked, in the order of resultList.
+     */
+    private void selectDefaultImages() {
+        for (String path : resultList) {
+            int index = mDataList.indexOf(new Image(path, null, 0, 0));
+            if (index >= 0) {
+                mAdapter.select(mDataList.get(index));
+            }
+        }
+        setTotalSize(mAdapter.getTotalSize());
+    }
 
     private void setTotalSize(String totalSize) {
         mTotalSize.setText(totalSize);
@@ -489,9 +506,11 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 if (selectType == SELECT_TYPE_ALL) {
                     if (imageLoad && videoLoad) {
                         mAdapter.replaceData(mDataList);
+                        selectDefaultImages();
                     }
                 } else {
                     mAdapter.replaceData(mDataList);
+                    selectDefaultImages();
                 }
                 // The cursor is closed here after its rows have been copied into mDataList.
                 data.close();

@@ -1,0 +1,22 @@
+package com.rensano.picker.view;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.VideoView;
+
+import com.rensano.picker.R;
+
+/**
+ * Plays the video whose path PhotoPickerActivity hands on under VIDEO_PATH.
+ */
+public class VideoPreViewActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_preview);
+        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        videoView.setVideoPath(getIntent().getStringExtra("VIDEO_PATH"));
+        videoView.start();
+    }
+}
