@@ -88,6 +88,13 @@ public class PhotoPickerActivityTest {
         return activity;
     }
 
+    private PhotoPickerActivity openWithAThenBPicked() throws InterruptedException {
+        PhotoPickerActivity activity = open(intent, 3);
+        tap(activity, 2, R.id.image);
+        tap(activity, 0, R.id.image);
+        return activity;
+    }
+
     private static View cell(Activity activity, int position) {
         RecyclerView grid = activity.findViewById(R.id.rlv);
         return grid.findViewHolderForAdapterPosition(position).itemView;
@@ -197,9 +204,7 @@ public class PhotoPickerActivityTest {
 
     @Test
     public void previewShowsThePickedPhotos() throws Exception {
-        PhotoPickerActivity activity = open(intent, 3);
-        tap(activity, 2, R.id.image);
-        tap(activity, 0, R.id.image);
+        PhotoPickerActivity activity = openWithAThenBPicked();
         activity.findViewById(R.id.btnPreview).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), started.getComponent().getClassName());
@@ -214,9 +219,7 @@ public class PhotoPickerActivityTest {
 
     @Test
     public void doneReturnsThePathsInPickOrder() throws Exception {
-        PhotoPickerActivity activity = open(intent, 3);
-        tap(activity, 2, R.id.image);
-        tap(activity, 0, R.id.image);
+        PhotoPickerActivity activity = openWithAThenBPicked();
         activity.findViewById(R.id.btn_sure).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
