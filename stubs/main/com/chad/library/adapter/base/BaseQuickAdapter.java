@@ -110,7 +110,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         if (position >= mHeaderViews.size()) {
-            convert(holder, mData.get(position - mHeaderViews.size()));
+            convert(holder, getItem(position - mHeaderViews.size()));
         }
     }
 
