@@ -2,6 +2,7 @@
  * Stand-in for the device's media store, which Robolectric does not have: a ContentProvider that
  * tests put under the authority "media". Images and videos live in SQLite, one table each,
  * named by the second path segment (content://media/external/images/media, .../video/media).
+ * Like the device's, an insert tells the cursors of its table that their rows changed.
  */
 package com.rensano.picker.stub;
 
@@ -31,12 +32,16 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, mDb.insert(table(uri), null, values));
+        Uri row = ContentUris.withAppendedId(uri, mDb.insert(table(uri), null, values));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return row;
     }
 
     @Override

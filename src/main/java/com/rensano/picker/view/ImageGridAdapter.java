@@ -85,6 +85,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
     public void setData(List<Image> images) {
         mSelectedImages.clear();
+        measureTotalSize();
         // Null or empty input clears the selection but keeps the current items and skips the
         // refresh.
         if (images == null || images.size() <= 0) {

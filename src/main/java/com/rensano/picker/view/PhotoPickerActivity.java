@@ -85,6 +85,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
     private View mFilmingView;
     private int mItemSize;
     private DataGridAdapter mAdapter;
+    private boolean defaultImagesShown;
 
     File file;
 
@@ -93,10 +94,20 @@ public class PhotoPickerActivity extends AppCompatActivity {
         // Views must exist before initDatas fills them, and the adapter must exist before
         // initEvent attaches listeners to it.
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         setContentView(R.layout.activity_photopicker);
         initViews();
         initDatas();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen, and its result needs the file again.
+        outState.putSerializable("file", file);
     }
 
     private void initViews() {
@@ -292,14 +303,14 @@ public class PhotoPickerActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 5223://picture capture
-                    // The file field is set by showCameraAction before the camera starts; the
-                    // record is only added when the camera actually wrote the file.
+                    // The file field is set by showCameraAction before the camera starts, and kept
+                    // in the saved state; the record is only added when the camera wrote the file.
                     if (file.exists()){
                         long size = file.length();
                         String storageState = Environment.getExternalStorageState();
                         ContentValues values = new ContentValues();
                         // 拍摄时间就是当前时间，结果是时间戳类型，并不是某个格式的时间
-                        long date = System.currentTimeMillis();
+                        long date = System.currentTimeMillis() / 1000;
                         String path = file.getAbsolutePath();
                         String name = file.getName();
 
@@ -386,8 +397,13 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
     /**
      * Marks the loaded cells whose paths the caller handed in as picked, in the order of resultList.
+     * Runs on the first fill only: the adapter keeps its picks across reloads, and select toggles.
      */
     private void selectDefaultImages() {
+        if (defaultImagesShown) {
+            return;
+        }
+        defaultImagesShown = true;
         for (String path : resultList) {
             int index = mDataList.indexOf(new Image(path, null, 0, 0));
             if (index >= 0) {
@@ -468,6 +484,12 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 videoLoad = true;
             }
             if (data != null) {
+                // A reload replaces this loader's earlier rows instead of adding to them.
+                for (int i = mDataList.size() - 1; i >= 0; i--) {
+                    if (mDataList.get(i).getItemType() == (id == LOADER_IMAGE ? Image.TYPE_IMAGE : Image.TYPE_VIDEO)) {
+                        mDataList.remove(i);
+                    }
+                }
                 int count = data.getCount();
                 if (count > 0) {
                     data.moveToFirst();
@@ -512,8 +534,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                     mAdapter.replaceData(mDataList);
                     selectDefaultImages();
                 }
-                // The cursor is closed here after its rows have been copied into mDataList.
-                data.close();
+                // The cursor stays open: its loader closes it, and may deliver it again.
             }
         }
 

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +78,11 @@ public class PhotoPickerActivityTest {
 
     /** Opens the picker and waits for the media store's rows to fill the grid. */
     private static PhotoPickerActivity open(Intent intent, int cells) throws InterruptedException {
-        PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        return await(Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get(), cells);
+    }
+
+    /** Waits until the grid holds the given number of cells, and fails if it holds more. */
+    private static PhotoPickerActivity await(PhotoPickerActivity activity, int cells) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.rlv);
         long deadline = System.currentTimeMillis() + 10000;
         while (grid.getAdapter().getItemCount() < cells && System.currentTimeMillis() < deadline) {
@@ -148,6 +155,11 @@ public class PhotoPickerActivityTest {
         assertEquals(Arrays.asList(B, V, A), paths(activity));
         assertEquals(R.drawable.default_error, drawableRes((ImageView) cell(activity, 0).findViewById(R.id.image)));
         assertEquals("02:05", ((TextView) cell(activity, 1).findViewById(R.id.time)).getText().toString());
+
+        // A rotation hands the loaders' cursors to the new screen again.
+        ActivityController<PhotoPickerActivity> controller = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
+        await(controller.get(), 3);
+        assertEquals(Arrays.asList(B, V, A), paths(await(controller.recreate().get(), 3)));
     }
 
     @Test
@@ -260,29 +272,41 @@ public class PhotoPickerActivityTest {
     public void cameraTileRecordsTheNewPhotoFirst() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         intent.showCamera(true);
-        PhotoPickerActivity activity = open(intent, 4);
+        ActivityController<PhotoPickerActivity> controller = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
+        PhotoPickerActivity activity = await(controller.get(), 4);
         assertEquals(R.drawable.seek_paishe, drawableRes((ImageView) cell(activity, 0).findViewById(R.id.iv_content)));
         cell(activity, 0).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
-        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.picker.fileprovider", output.getAuthority());
         File photo = new File(Environment.getExternalStorageDirectory(), "images/" + output.getLastPathSegment());
         assertTrue(output.getLastPathSegment().endsWith(".png"));
 
+        // The system ends the picker while the camera runs, and brings it back from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        activity = await(Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup(saved).get(), 4);
+        // A change in the media store reloads the grid: one cell per row, the pick kept.
+        tap(activity, 3, R.id.image);
+        addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/c.jpg", 400, 1, null);
+        await(activity, 5);
+        assertEquals("1", badgeOf(activity, 4));
+
         FileOutputStream out = new FileOutputStream(photo);
         out.write(new byte[2048]);
         out.close();
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
+        long now = System.currentTimeMillis() / 1000;
+        activity.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
         idle();
         RecyclerView grid = activity.findViewById(R.id.rlv);
-        assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals(photo.getAbsolutePath(), ((DataGridAdapter) grid.getAdapter()).getItem(0).path);
         Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.SIZE}, MediaStore.Images.Media.DATA + "=?",
-                new String[]{photo.getAbsolutePath()}, null);
+                new String[]{MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_ADDED},
+                MediaStore.Images.Media.DATA + "=?", new String[]{photo.getAbsolutePath()}, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(2048, cursor.getLong(0));
+        assertTrue(cursor.getLong(1) >= now && cursor.getLong(1) <= System.currentTimeMillis() / 1000);
         cursor.close();
     }
 
