@@ -8,8 +8,8 @@ import com.rensano.picker.view.PhotoPreviewActivity;
 import java.util.ArrayList;
 
 /**
- * Intent aimed at PhotoPreviewActivity. Each setter only stores one extra under a fixed key, so the
- * key strings must match what the receiving screen reads.
+ * Intent aimed at PhotoPreviewActivity. Each setter only stores one extra, under the key that the
+ * screen itself reads.
  */
 public class PhotoPreviewIntent extends Intent {
 
@@ -18,10 +18,10 @@ public class PhotoPreviewIntent extends Intent {
     }
 
     public void setCurrentItem(int currentItem) {
-        putExtra("extra_current_item", currentItem);
+        putExtra(PhotoPreviewActivity.EXTRA_CURRENT_ITEM, currentItem);
     }
 
     public void setPhotoPaths(ArrayList<String> paths) {
-        putStringArrayListExtra("extra_photos", paths);
+        putStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS, paths);
     }
 }
