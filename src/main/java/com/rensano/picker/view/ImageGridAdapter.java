@@ -190,14 +190,14 @@ public class ImageGridAdapter extends BaseAdapter {
                 // unchanged.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.item_camera, viewGroup, false);
-                    ImageView iv_content = (ImageView) convertView.findViewById(R.id.iv_content);
+                    ImageView iv_content = convertView.findViewById(R.id.iv_content);
                     iv_content.setImageResource(R.drawable.seek_paishe);
                 }
                 break;
             case TYPE_CAMERA_VIDEO:
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.item_camera, viewGroup, false);
-                    ImageView iv_content = (ImageView) convertView.findViewById(R.id.iv_content);
+                    ImageView iv_content = convertView.findViewById(R.id.iv_content);
                     iv_content.setImageResource(R.drawable.seek_luxiang);
                 }
                 break;
@@ -250,8 +250,8 @@ public class ImageGridAdapter extends BaseAdapter {
         View mask;//遮盖
 
         ImageHolder(View view) {
-            this.image = (ImageView) view.findViewById(R.id.image);
-            this.indicator = (TextView) view.findViewById(R.id.checkmark);
+            this.image = view.findViewById(R.id.image);
+            this.indicator = view.findViewById(R.id.checkmark);
             this.mask = view.findViewById(R.id.mask);
             view.setTag(this);
         }
@@ -285,9 +285,9 @@ public class ImageGridAdapter extends BaseAdapter {
         TextView duration;//时间
 
         VideoHolder(View view) {
-            this.image = (ImageView) view.findViewById(R.id.video);
+            this.image = view.findViewById(R.id.video);
             this.mask = view.findViewById(R.id.mask);
-            this.duration = (TextView) view.findViewById(R.id.time);
+            this.duration = view.findViewById(R.id.time);
             view.setTag(this);
         }
 

@@ -113,28 +113,28 @@ public class PhotoPickerActivity extends AppCompatActivity {
     private void initViews() {
         mCxt = this;
         //title bar
-        mToolbar = (Toolbar) findViewById(R.id.toolBar);
+        mToolbar = findViewById(R.id.toolBar);
         mToolbar.setNavigationIcon(R.drawable.user_setting_back_icon);
 
-        mTitle = (TextView) findViewById(R.id.toolbar_title);
-        mSave = (TextView) findViewById(R.id.toolbar_right);
+        mTitle = findViewById(R.id.toolbar_title);
+        mSave = findViewById(R.id.toolbar_right);
 
-        mDataRlv = (RecyclerView) findViewById(R.id.rlv);
+        mDataRlv = findViewById(R.id.rlv);
         RecyclerView.LayoutManager manager = new GridLayoutManager(this, getNumColnums());
         mDataRlv.setLayoutManager(manager);
 
 
-        btnPreview = (Button) findViewById(R.id.btnPreview);
+        btnPreview = findViewById(R.id.btnPreview);
 
-        mTotalSize = (TextView) findViewById(R.id.total_size);
-        mBtnDone = (Button) findViewById(R.id.btn_sure);
+        mTotalSize = findViewById(R.id.total_size);
+        mBtnDone = findViewById(R.id.btn_sure);
 
-        mCheckBox = (CheckBox) findViewById(R.id.checkbox);
+        mCheckBox = findViewById(R.id.checkbox);
     }
 
     private View getCameraView() {
         mCameraView = LayoutInflater.from(this).inflate(R.layout.item_camera, null);
-        ImageView imageView = (ImageView) mCameraView.findViewById(R.id.iv_content);
+        ImageView imageView = mCameraView.findViewById(R.id.iv_content);
         imageView.setImageResource(R.drawable.seek_paishe);
         mCameraView.setPadding(5, 5, 5, 5);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mItemSize, mItemSize);
@@ -150,7 +150,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
     private View getFilmingView(){
         mFilmingView = LayoutInflater.from(this).inflate(R.layout.item_camera, null);
-        ImageView imageView = (ImageView) mFilmingView.findViewById(R.id.iv_content);
+        ImageView imageView = mFilmingView.findViewById(R.id.iv_content);
         imageView.setImageResource(R.drawable.seek_luxiang);
         mFilmingView.setPadding(5, 5, 5, 5);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mItemSize, mItemSize);
@@ -218,7 +218,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                Image image = (Image) mAdapter.getItem(position);
+                Image image = mAdapter.getItem(position);
                 int type = image.getItemType();
                 // 1: 图片, 2: 视频
                 if (type == 1) {

@@ -27,7 +27,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo_preview);
         final ArrayList<String> paths = getIntent().getStringArrayListExtra(EXTRA_PHOTOS);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -15,7 +15,7 @@ public class VideoPreViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview);
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(getIntent().getStringExtra("VIDEO_PATH"));
         videoView.start();
     }
