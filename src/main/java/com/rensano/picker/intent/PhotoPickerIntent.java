@@ -8,8 +8,8 @@ import com.rensano.picker.view.PhotoPickerActivity;
 import java.util.ArrayList;
 
 /**
- * Intent aimed at PhotoPickerActivity. Each setter only stores one extra under a fixed key, so the
- * key strings must match what the receiving screen reads.
+ * Intent aimed at PhotoPickerActivity. Each setter only stores one extra, under the key that the
+ * screen itself reads.
  */
 public class PhotoPickerIntent extends Intent {
 
@@ -18,25 +18,25 @@ public class PhotoPickerIntent extends Intent {
     }
 
     public void setMaxTotal(int total) {
-        putExtra("max_select_count", total);
+        putExtra(PhotoPickerActivity.EXTRA_SELECT_COUNT, total);
     }
 
     public void setSelectType(int type) {
-        putExtra("select_type", type);
+        putExtra(PhotoPickerActivity.EXTRA_SELECT_TYPE, type);
     }
 
     public void showCamera(boolean showPaiShe) {
-        putExtra("show_camera", showPaiShe);
+        putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showPaiShe);
     }
 
     public void showLuxiang(boolean showLuxiang) {
-        putExtra("show_filming", showLuxiang);
+        putExtra(PhotoPickerActivity.EXTRA_SHOW_FILMING, showLuxiang);
     }
 
     /**
      * 设置已经选中的图片路径
      */
     public void setSelectedPaths(ArrayList<String> imagePathis) {
-        putStringArrayListExtra("default_result", imagePathis);
+        putStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST, imagePathis);
     }
 }

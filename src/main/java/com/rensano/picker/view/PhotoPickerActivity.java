@@ -191,8 +191,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         // both use it for their layout size.
         mItemSize = getItemImageWidth();
         // The limit has to be read before refreshActionStatus, which shows it in the done button.
-        // When the extra is absent it falls back to 9, the same value as DEFAULT_MAX_TOTAL.
-        mDesireImageCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
+        mDesireImageCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, DEFAULT_MAX_TOTAL);
         ArrayList<String> defaultSelected = getIntent().getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
         if (defaultSelected != null) {
             resultList.addAll(defaultSelected);
@@ -220,10 +219,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Image image = mAdapter.getItem(position);
                 int type = image.getItemType();
-                // 1: 图片, 2: 视频
-                if (type == 1) {
+                if (type == Image.TYPE_IMAGE) {
                     selectImageFromGrid(image);
-                } else if (type == 2) {
+                } else if (type == Image.TYPE_VIDEO) {
                     // A video can only be previewed while no image is selected, so images and
                     // videos are never picked together.
                     if (resultList.size() > 0) {
@@ -466,7 +464,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                         VIDEO_PROJECTION,
                         sortOrder.toString(),
                         null,
-                        IMAGE_PROJECTION[2] + " DESC");
+                        VIDEO_PROJECTION[2] + " DESC");
             }
 
             // Unknown loader ids get no loader.
