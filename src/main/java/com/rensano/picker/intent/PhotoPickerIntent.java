@@ -36,7 +36,7 @@ public class PhotoPickerIntent extends Intent {
     /**
      * 设置已经选中的图片路径
      */
-    public void setSelectedPaths(ArrayList<String> imagePathis) {
-        putStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST, imagePathis);
+    public void setSelectedPaths(ArrayList<String> imagePaths) {
+        putStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST, imagePaths);
     }
 }

@@ -29,8 +29,7 @@ public class DataGridAdapter extends BaseMultiItemQuickAdapter<Image, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, Image item) {
-        int viewtype = helper.getItemViewType();
-        switch (viewtype) {
+        switch (helper.getItemViewType()) {
             case Image.TYPE_IMAGE:
                 bindImage(helper, item);
                 break;
@@ -66,14 +65,14 @@ public class DataGridAdapter extends BaseMultiItemQuickAdapter<Image, BaseViewHo
             helper.setGone(R.id.mask, false);
         }
 
-        View converView = helper.getView(R.id.image_container);
-        converView.setPadding(5, 5, 5, 5);
-        ViewGroup.LayoutParams params = converView.getLayoutParams();
+        View container = helper.getView(R.id.image_container);
+        container.setPadding(5, 5, 5, 5);
+        ViewGroup.LayoutParams params = container.getLayoutParams();
         // Layout params are reassigned only when the height differs, which avoids a relayout on
         // every bind.
         if (params.height != mItemSize) {// 适应大小
             params.height = mItemSize;
-            converView.setLayoutParams(params);
+            container.setLayoutParams(params);
         }
     }
 
@@ -92,12 +91,12 @@ public class DataGridAdapter extends BaseMultiItemQuickAdapter<Image, BaseViewHo
         helper.setText(R.id.time, formatTimeFromProgress(item.duration));
         helper.addOnClickListener(R.id.video);
 
-        View converView = helper.getView(R.id.video_container);
-        converView.setPadding(5, 5, 5, 5);
-        ViewGroup.LayoutParams params = converView.getLayoutParams();
+        View container = helper.getView(R.id.video_container);
+        container.setPadding(5, 5, 5, 5);
+        ViewGroup.LayoutParams params = container.getLayoutParams();
         if (params.height != mItemSize) {// 适应大小
             params.height = mItemSize;
-            converView.setLayoutParams(params);
+            container.setLayoutParams(params);
         }
     }
 
@@ -122,9 +121,9 @@ public class DataGridAdapter extends BaseMultiItemQuickAdapter<Image, BaseViewHo
         float origionM = origion / 1024.0f;// m
 
         DecimalFormat dfs = new DecimalFormat("0.0");
-        String kb = dfs.format(origionM);
+        String megabytes = dfs.format(origionM);
         StringBuffer sb = new StringBuffer();
-        sb.append("原图(").append(kb).append("M)");
+        sb.append("原图(").append(megabytes).append("M)");
         return sb.toString();
     }
 

@@ -69,9 +69,9 @@ public class ImageGridAdapter extends BaseAdapter {
         float origionM = origion / 1024.0f;// m
 
         DecimalFormat dfs = new DecimalFormat("0.0");
-        String kb = dfs.format(origionM);
+        String megabytes = dfs.format(origionM);
         StringBuffer sb = new StringBuffer();
-        sb.append("原图(").append(kb).append("M)");
+        sb.append("原图(").append(megabytes).append("M)");
         return sb.toString();
     }
 

@@ -80,7 +80,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
     private TextView mSave;
     private boolean showPaishe;
     private boolean showLuxiang;
-    private boolean isCompress;//是否为原图
+    private boolean isOriginal;//是否为原图
     private View mCameraView;
     private View mFilmingView;
     private int mItemSize;
@@ -120,7 +120,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         mSave = findViewById(R.id.toolbar_right);
 
         mDataRlv = findViewById(R.id.rlv);
-        RecyclerView.LayoutManager manager = new GridLayoutManager(this, getNumColnums());
+        RecyclerView.LayoutManager manager = new GridLayoutManager(this, getNumColumns());
         mDataRlv.setLayoutManager(manager);
 
 
@@ -256,7 +256,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only the flag and the checkbox icon change here; the flag is not put into the
                 // returned intent.
-                isCompress = isChecked;
+                isOriginal = isChecked;
                 if(isChecked){
                     mCheckBox.setButtonDrawable(R.drawable.picker_original);
                 } else {
@@ -348,9 +348,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
         String storage = Environment.getExternalStorageDirectory()+File.separator+"images";
         // The current time in milliseconds is used as the file name, so each capture gets its own
         // file.
-        String timeFormat = new Date().getTime()+".png";
+        String fileName = new Date().getTime()+".png";
 
-        file = new File(storage,timeFormat);
+        file = new File(storage,fileName);
         // The images folder is created on first use so the camera has a place to write.
         if (!file.getParentFile().exists()){
             file.getParentFile().mkdirs();
@@ -450,19 +450,18 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            StringBuilder sortOrder = new StringBuilder();
             if (id == LOADER_IMAGE) {
                 return new CursorLoader(mCxt,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         IMAGE_PROJECTION,
-                        sortOrder.toString(),
+                        null,
                         null,
                         IMAGE_PROJECTION[2] + " DESC");
             } else if (id == LOADER_VIDEO) {
                 return new CursorLoader(mCxt,
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         VIDEO_PROJECTION,
-                        sortOrder.toString(),
+                        null,
                         null,
                         VIDEO_PROJECTION[2] + " DESC");
             }
@@ -544,27 +543,26 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
 
 
-    private int getNumColnums(){
+    private int getNumColumns(){
         // Screen width in pixels divided by dpi gives the width in inches, used as the column
         // count with a floor of three. For example, 1080 px at 420 dpi gives 2, which is raised to
         // 3.
-        int numColums = getResources().getDisplayMetrics().widthPixels/getResources().getDisplayMetrics().densityDpi;
-        if(numColums<3){
-            numColums = 3;
+        int numColumns = getResources().getDisplayMetrics().widthPixels/getResources().getDisplayMetrics().densityDpi;
+        if(numColumns<3){
+            numColumns = 3;
         }
 
-        return numColums;
+        return numColumns;
     }
     // 每个条目的宽度（像素）
     private int getItemImageWidth() {
         int columnSpace = 5;// 列间距
-        int numColums = getNumColnums();
+        int numColumns = getNumColumns();
 
         int imageMaxSize = getResources().getDisplayMetrics().widthPixels;
         // Splits the screen width across the columns after subtracting the 5 px gaps between them.
         // For example, 1080 px with 3 columns gives (1080 - 5 * 2) / 3 = 356 px per item.
-        int colums = (imageMaxSize - columnSpace * (numColums - 1)) / numColums;
-        return colums;
+        return (imageMaxSize - columnSpace * (numColumns - 1)) / numColumns;
     }
 
 
