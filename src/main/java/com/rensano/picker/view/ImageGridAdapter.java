@@ -63,7 +63,7 @@ public class ImageGridAdapter extends BaseAdapter {
      * 获取原图大小
      */
     public String getTotalSize() {
-        // Same rounding as the example: 1,572,864 bytes → "原图(1.5M)". Remainders under 1 KB are
+        // Rounds like DataGridAdapter: 1,572,864 bytes → "原图(1.5M)". Remainders under 1 KB are
         // dropped first.
         long origion = mTotalSize / 1024;// kb
         float origionM = origion / 1024.0f;// m
