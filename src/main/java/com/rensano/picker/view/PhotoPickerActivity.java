@@ -229,7 +229,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                                 .show();
                     } else {
                         Intent intent = new Intent(PhotoPickerActivity.this, VideoPreViewActivity.class);
-                        intent.putExtra("VIDEO_PATH", image.path);
+                        intent.putExtra(VideoPreViewActivity.EXTRA_VIDEO_PATH, image.path);
                         startActivity(intent);
                     }
                 }

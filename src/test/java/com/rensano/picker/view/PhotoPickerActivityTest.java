@@ -201,7 +201,7 @@ public class PhotoPickerActivityTest {
         tap(activity, 1, R.id.video);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPreViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(V, started.getStringExtra("VIDEO_PATH"));
+        assertEquals(V, started.getStringExtra(VideoPreViewActivity.EXTRA_VIDEO_PATH));
         VideoPreViewActivity player = Robolectric.buildActivity(VideoPreViewActivity.class, started).setup().get();
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(V, shadowOf(video).getVideoPath());
