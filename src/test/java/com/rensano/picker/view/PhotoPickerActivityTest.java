@@ -153,7 +153,7 @@ public class PhotoPickerActivityTest {
         intent.setSelectType(PhotoPickerActivity.SELECT_TYPE_ALL);
         PhotoPickerActivity activity = open(intent, 3);
         assertEquals(Arrays.asList(B, V, A), paths(activity));
-        assertEquals(R.drawable.default_error, drawableRes((ImageView) cell(activity, 0).findViewById(R.id.image)));
+        assertEquals(R.drawable.default_error, drawableRes(cell(activity, 0).findViewById(R.id.image)));
         assertEquals("02:05", ((TextView) cell(activity, 1).findViewById(R.id.time)).getText().toString());
 
         // A rotation hands the loaders' cursors to the new screen again.
@@ -274,7 +274,7 @@ public class PhotoPickerActivityTest {
         intent.showCamera(true);
         ActivityController<PhotoPickerActivity> controller = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
         PhotoPickerActivity activity = await(controller.get(), 4);
-        assertEquals(R.drawable.seek_paishe, drawableRes((ImageView) cell(activity, 0).findViewById(R.id.iv_content)));
+        assertEquals(R.drawable.seek_paishe, drawableRes(cell(activity, 0).findViewById(R.id.iv_content)));
         cell(activity, 0).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
@@ -315,7 +315,7 @@ public class PhotoPickerActivityTest {
         intent.showCamera(true);
         intent.showLuxiang(true);
         PhotoPickerActivity activity = open(intent, 5);
-        assertEquals(R.drawable.seek_luxiang, drawableRes((ImageView) cell(activity, 1).findViewById(R.id.iv_content)));
+        assertEquals(R.drawable.seek_luxiang, drawableRes(cell(activity, 1).findViewById(R.id.iv_content)));
         cell(activity, 1).performClick();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
     }
